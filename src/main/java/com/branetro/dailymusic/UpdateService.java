@@ -1,0 +1,124 @@
+package com.branetro.dailymusic;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.branetro.dailymusic.helper.PreferenceHelper;
+import com.branetro.dailymusic.ui.MainActivity;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
+/**
+ * Checks the new-releases feed once per start and notifies when the newest album equals the one
+ * saved under "last album".
+ */
+public class UpdateService extends Service {
+    private Context context;
+    private Intent intent;
+    private boolean isRunning;
+    /**
+     * Sent as the Basic auth value to the token endpoint, so it must already be base64-encoded
+     * client credentials.
+     */
+    private String BINARY_CREDIT = "YOUR_BASE64_CLIENT_CREDENTIALS";
+    private String TOKEN = "";
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        this.context = this;
+        this.isRunning = false;
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        this.isRunning = false;
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // While a check is running, further start requests are ignored.
+        if (!this.isRunning) {
+            this.isRunning = true;
+            this.intent = intent;
+            ((Builders.Any.U) ((Builders.Any.B) Ion.with(getApplicationContext()).load("https://accounts.spotify.com/api/token")).addHeader("Authorization", "Basic " + this.BINARY_CREDIT).setBodyParameter("grant_type", "client_credentials")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                @Override // com.koushikdutta.async.future.FutureCallback
+                public void onCompleted(Exception e, JsonObject result) {
+                    // A failed token request leaves result null, and the resulting
+                    // NullPointerException is swallowed, so that check simply ends with no
+                    // notification.
+                    try {
+                        UpdateService.this.TOKEN = result.get("access_token").getAsString();
+                        ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) Ion.with(UpdateService.this.getApplicationContext()).load("https://api.spotify.com/v1/browse/new-releases")).addQuery("limit", "19")).addQuery("offset", String.valueOf(0))).addQuery("country", "US").addHeader("Authorization", "Bearer " + UpdateService.this.TOKEN).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                            @Override // com.koushikdutta.async.future.FutureCallback
+                            public void onCompleted(Exception e2, JsonObject result2) {
+                                Gson gson = new Gson();
+                                // Only the first item is compared, so a change deeper in the list
+                                // of 19 never triggers a notification.
+                                JsonArray responseArray = result2.getAsJsonObject("albums").getAsJsonArray("items");
+                                String lastAlbumSaved = "";
+                                PreferenceHelper.getInstance().init(UpdateService.this.getApplicationContext());
+                                if (PreferenceHelper.getInstance().getString("last album") != null) {
+                                    lastAlbumSaved = PreferenceHelper.getInstance().getString("last album");
+                                }
+                                // The saved value has to be the exact Gson serialization of an
+                                // album item; a missing key compares as the empty string and so
+                                // never matches.
+                                if (lastAlbumSaved.equals(gson.toJson(responseArray.get(0)))) {
+                                    UpdateService.this.showNotification();
+                                }
+                            }
+                        });
+                    } catch (NullPointerException e2) {
+                    }
+                }
+            });
+            // Runs right after the async request is queued, so the callbacks may finish after the
+            // service has been asked to stop.
+            stopSelf();
+            // 1 is START_STICKY, so the system may restart the service after it is killed.
+            return 1;
+        }
+        return 1;
+    }
+
+    public void showNotification() {
+        Intent resultIntent;
+        Intent resultIntent2 = new Intent(this.context, MainActivity.class);
+        // When the activity is visible, the intent that started this service is reused; it is null
+        // if the system restarted the service without an intent.
+        if (DailyMusicApplication.isActivityVisible()) {
+            resultIntent = this.intent;
+        } else {
+            resultIntent = resultIntent2;
+        }
+        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, which brings an
+        // existing activity forward instead of stacking a new one.
+        resultIntent.setFlags(603979776);
+        // 1073741824 is FLAG_ONE_SHOT, so the pending intent can be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, resultIntent, 1073741824);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+        builder.setContentTitle(this.context.getResources().getString(R.string.app_name));
+        builder.setContentText(this.context.getResources().getString(R.string.new_releases));
+        builder.setSmallIcon(R.mipmap.ic_tab);
+        // -1 is DEFAULT_ALL: sound, vibration and lights.
+        builder.setDefaults(-1);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
+        ((NotificationManager) this.context.getSystemService(getApplicationContext().NOTIFICATION_SERVICE)).notify(UpdateContentReceiver.NOTIFICATION_ID, notification);
+    }
+}
