@@ -19,8 +19,8 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
 /**
- * Checks the new-releases feed once per start and notifies when the newest album equals the one
- * saved under "last album".
+ * Checks the new-releases feed once per start and notifies when the newest album differs from the
+ * one saved under "last album".
  */
 public class UpdateService extends Service {
     private Context context;
@@ -77,8 +77,8 @@ public class UpdateService extends Service {
                                 }
                                 // The saved value has to be the exact Gson serialization of an
                                 // album item; a missing key compares as the empty string and so
-                                // never matches.
-                                if (lastAlbumSaved.equals(gson.toJson(responseArray.get(0)))) {
+                                // counts as new.
+                                if (!lastAlbumSaved.equals(gson.toJson(responseArray.get(0)))) {
                                     UpdateService.this.showNotification();
                                 }
                             }

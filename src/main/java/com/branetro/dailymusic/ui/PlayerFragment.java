@@ -127,10 +127,12 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
         nextTrackBtn.setOnClickListener(this);
         previousTrackBtn = (ImageView) v.findViewById(R.id.playerBackBtn);
         previousTrackBtn.setOnClickListener(this);
+        v.findViewById(R.id.playerSearchBtn).setOnClickListener(this);
 
         MainActivity mainActivity = (MainActivity) getActivity();
         MainFragment fragment = (MainFragment) mainActivity.getSupportFragmentManager()
                 .findFragmentByTag("Fragment Main");
+        fragment.albumsAdapter.addObserver(this);
         return v;
     }
 
@@ -344,6 +346,9 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
                     }
                     playPauseTrack();
                     break;
+                case R.id.playerSearchBtn:
+                    showSearchMenu(view);
+                    break;
             }
         }
     }
@@ -385,9 +390,10 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
             setBackgroundImage(albums.get(mCurrentAlbumNumber).getImages().get(1));
             mBacgkroundChanghed = true;
         }
-        // The button shows pause here, but mPlayPauseButtonState is left unchanged.
+        // The button shows pause here, and the state follows it.
         mTrackSelected = true;
         playPauseBtn.setImageResource(R.drawable.ic_pause_black);
+        mPlayPauseButtonState = false;
         artistTextView.setText(albums.get(mCurrentAlbumNumber).getArtist());
         trackNameTextView.setText(albums.get(mCurrentAlbumNumber).getTracks().getItems()
                 .get(mCurrentTrackNumber).getName());
@@ -413,6 +419,7 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
         }
         mTrackSelected = true;
         playPauseBtn.setImageResource(R.drawable.ic_pause_black);
+        mPlayPauseButtonState = false;
         artistTextView.setText(albums.get(mCurrentAlbumNumber).getArtist());
         trackNameTextView.setText(albums.get(mCurrentAlbumNumber).getTracks()
                 .getItems().get(mCurrentTrackNumber).getName());

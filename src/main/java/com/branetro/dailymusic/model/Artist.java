@@ -1,0 +1,9 @@
+package com.branetro.dailymusic.model;
+
+public class Artist {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,9 @@
+package com.branetro.dailymusic.model;
+
+public class Image {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

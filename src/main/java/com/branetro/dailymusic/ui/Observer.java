@@ -1,0 +1,5 @@
+package com.branetro.dailymusic.ui;
+
+public interface Observer {
+    void handleEvent(String jsonAlbums, int albumNumber, int trackNumber, boolean playFromList);
+}

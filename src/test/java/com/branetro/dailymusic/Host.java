@@ -1,0 +1,59 @@
+package com.branetro.dailymusic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.branetro.dailymusic.service.MusicService;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import spotify.WebApiServer;
+
+/**
+ * What a phone and the network give the app, set up in Robolectric: the Spotify stand-in with Ion
+ * pointed at it, the MusicService binder for bindService and media info for the preview URLs.
+ */
+public class Host {
+    public static WebApiServer server;
+    public static MusicService musicService;
+
+    public static void start() throws Exception {
+        server = new WebApiServer(Paths.get("stubs"));
+        final Uri local = Uri.parse(server.url());
+        Application application = RuntimeEnvironment.getApplication();
+        Ion.getDefault(application).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
+                new AsyncHttpRequest(uri.getHost().endsWith("spotify.com")
+                        ? uri.buildUpon().scheme(local.getScheme()).encodedAuthority(local.getEncodedAuthority()).build()
+                        : uri, method, headers));
+        musicService = Robolectric.setupService(MusicService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, MusicService.class), musicService.onBind(null));
+        for (String url : server.previewUrls()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+    }
+
+    /** Runs the main looper while Ion and Picasso work in the background, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
