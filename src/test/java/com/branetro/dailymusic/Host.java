@@ -6,8 +6,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.branetro.dailymusic.service.MusicService;
+import com.branetro.dailymusic.ui.MainActivity;
 import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.ion.Ion;
 
@@ -43,6 +46,26 @@ public class Host {
         for (String url : server.previewUrls()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
         }
+    }
+
+    /** Starts MainActivity as the launcher does and lets its first page of albums load. */
+    public static MainActivity launch() throws Exception {
+        start();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 20);
+        return activity;
+    }
+
+    public static RecyclerView list(MainActivity activity) {
+        return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("Fragment Main").getView();
+    }
+
+    /** The view of a row of the album list, bound as the list binds it. */
+    public static View row(MainActivity activity, int position) {
+        RecyclerView.Adapter adapter = list(activity).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(activity), adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Runs the main looper while Ion and Picasso work in the background, until the condition holds. */

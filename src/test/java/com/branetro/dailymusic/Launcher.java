@@ -10,7 +10,6 @@ import com.branetro.dailymusic.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,24 +21,19 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Host.start();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("Fragment Main").getView();
-        Host.waitFor(() -> list.getAdapter().getItemCount() == 20);
-        print(activity, list, 0);
+        MainActivity activity = Host.launch();
+        RecyclerView list = Host.list(activity);
+        print(activity, 0);
         list.scrollToPosition(19);
         Host.waitFor(() -> list.getAdapter().getItemCount() > 20);
         System.out.println("--- scrolled to the end ---");
-        print(activity, list, 20);
+        print(activity, 20);
         Host.server.stop();
     }
 
-    private static void print(MainActivity activity, RecyclerView list, int from) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int row = from; row < adapter.getItemCount(); row++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
-            adapter.bindViewHolder(holder, row);
-            View view = holder.itemView;
+    private static void print(MainActivity activity, int from) {
+        for (int row = from; row < Host.list(activity).getAdapter().getItemCount(); row++) {
+            View view = Host.row(activity, row);
             if (view.findViewById(R.id.albumTitleTextView) == null) {
                 System.out.println(row + ". [" + ((TextView) view).getText() + "]");
                 continue;
