@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,7 +81,7 @@ public class PlayerTest {
         assertEquals(DataSource.toDataSource(Host.server.url() + "/previews/1xJHno7SmCYtWW1E9iFHXS-2.mp3"),
                 shadowOf(mediaPlayer).getDataSource());
         assertEquals(R.drawable.ic_pause_black,
-                shadowOf(((android.widget.ImageView) player.getView().findViewById(R.id.playerPlayBtn)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) player.getView().findViewById(R.id.playerPlayBtn)).getDrawable()).getCreatedFromResId());
         Notification notification = notification();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View big = notification.bigContentView.apply(activity.getApplication(), new FrameLayout(activity));
