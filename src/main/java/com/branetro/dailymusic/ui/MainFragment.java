@@ -60,7 +60,8 @@ public class MainFragment extends Fragment {
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
-                if (e != null) {
+                // A refused token request gives no exception but a body without a token.
+                if (e != null || !result.has("access_token")) {
                     isLoading = false;
                     return;
                 }
