@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branetro.dailymusic.helper.PreferenceHelper;
 import com.branetro.dailymusic.ui.MainActivity;
@@ -33,43 +32,39 @@ public class AlbumListTest {
         Host.server.stop();
     }
 
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private String player(int id) {
-        return text(activity.getSupportFragmentManager().findFragmentByTag("PlayerFragment").getView(), id);
+        return Host.text(activity.getSupportFragmentManager().findFragmentByTag("PlayerFragment").getView(), id);
     }
 
     @Test
     public void firstPageShowsAlbumsInFeedOrderWithAnAdAfterTheFifth() {
         View first = Host.row(activity, 0);
-        assertEquals("Maren Holt - Northern Lights", text(first, R.id.albumTitleTextView));
-        assertEquals("Mar 10, 2017", text(first, R.id.albumDateTextView));
+        assertEquals("Maren Holt - Northern Lights", Host.text(first, R.id.albumTitleTextView));
+        assertEquals("Mar 10, 2017", Host.text(first, R.id.albumDateTextView));
         ListView tracks = (ListView) first.findViewById(R.id.audioListView);
-        assertEquals("2.Cold Harbour", text(tracks.getAdapter().getView(1, null, tracks), R.id.trackNameTextView));
-        assertEquals("Ada Winters - Paper Moon", text(Host.row(activity, 4), R.id.albumTitleTextView));
-        assertEquals("Brass Foundry - Steam", text(Host.row(activity, 6), R.id.albumTitleTextView));
-        assertEquals("Mila Novak - Stories", text(Host.row(activity, 19), R.id.albumTitleTextView));
+        assertEquals("2.Cold Harbour", Host.text(tracks.getAdapter().getView(1, null, tracks), R.id.trackNameTextView));
+        assertEquals("Ada Winters - Paper Moon", Host.text(Host.row(activity, 4), R.id.albumTitleTextView));
+        assertEquals("Brass Foundry - Steam", Host.text(Host.row(activity, 6), R.id.albumTitleTextView));
+        assertEquals("Mila Novak - Stories", Host.text(Host.row(activity, 19), R.id.albumTitleTextView));
         PreferenceHelper.getInstance().init(activity);
         assertTrue(PreferenceHelper.getInstance().getString("last album").contains("\"name\":\"Northern Lights\""));
     }
 
     @Test
     public void adRowLoadsAnAd() {
-        assertEquals("Ad", ((TextView) Host.row(activity, 5)).getText().toString());
+        assertEquals("Ad", Host.text(Host.row(activity, 5), R.id.adView));
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         Host.list(activity).scrollToPosition(19);
         Host.waitFor(() -> Host.list(activity).getAdapter().getItemCount() == 27);
-        assertEquals("Rust Belt Choir - Factory Hymns", text(Host.row(activity, 20), R.id.albumTitleTextView));
-        assertEquals("Ad", ((TextView) Host.row(activity, 25)).getText().toString());
+        assertEquals("Rust Belt Choir - Factory Hymns", Host.text(Host.row(activity, 20), R.id.albumTitleTextView));
+        assertEquals("Ad", Host.text(Host.row(activity, 25), R.id.adView));
         View last = Host.row(activity, 26);
-        assertEquals("Saoirse Quinn - Westward", text(last, R.id.albumTitleTextView));
+        assertEquals("Saoirse Quinn - Westward", Host.text(last, R.id.albumTitleTextView));
         // A date that is not yyyy-MM-dd is shown as the feed gives it.
-        assertEquals("2017", text(last, R.id.albumDateTextView));
+        assertEquals("2017", Host.text(last, R.id.albumDateTextView));
         // Rows after the ads map to their own albums.
         ListView tracks = (ListView) last.findViewById(R.id.audioListView);
         tracks.performItemClick(null, 3, 3);

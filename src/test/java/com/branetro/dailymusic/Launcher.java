@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branetro.dailymusic.ui.MainActivity;
 
@@ -35,21 +34,17 @@ public class Launcher {
         for (int row = from; row < Host.list(activity).getAdapter().getItemCount(); row++) {
             View view = Host.row(activity, row);
             if (view.findViewById(R.id.albumTitleTextView) == null) {
-                System.out.println(row + ". [" + ((TextView) view).getText() + "]");
+                System.out.println(row + ". [" + Host.text(view, R.id.adView) + "]");
                 continue;
             }
-            System.out.println(row + ". " + text(view, R.id.albumTitleTextView) + " (" + text(view, R.id.albumDateTextView) + ")");
+            System.out.println(row + ". " + Host.text(view, R.id.albumTitleTextView) + " (" + Host.text(view, R.id.albumDateTextView) + ")");
             ListView tracks = (ListView) view.findViewById(R.id.audioListView);
             ListAdapter trackAdapter = tracks.getAdapter();
             for (int track = 0; track < trackAdapter.getCount(); track++) {
-                System.out.println("     " + text(trackAdapter.getView(track, null, tracks), R.id.trackNameTextView));
+                System.out.println("     " + Host.text(trackAdapter.getView(track, null, tracks), R.id.trackNameTextView));
             }
         }
         View player = activity.getSupportFragmentManager().findFragmentByTag("PlayerFragment").getView();
-        System.out.println("Player: " + text(player, R.id.artistTextView) + " - " + text(player, R.id.trackNameTextView));
-    }
-
-    private static CharSequence text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText();
+        System.out.println("Player: " + Host.text(player, R.id.artistTextView) + " - " + Host.text(player, R.id.trackNameTextView));
     }
 }

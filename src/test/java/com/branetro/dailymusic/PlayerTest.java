@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branetro.dailymusic.service.MusicService;
 import com.branetro.dailymusic.ui.MainActivity;
@@ -61,7 +60,7 @@ public class PlayerTest {
     }
 
     private String track() {
-        return ((TextView) player.getView().findViewById(R.id.trackNameTextView)).getText().toString();
+        return Host.text(player.getView(), R.id.trackNameTextView);
     }
 
     private Notification notification() {
@@ -85,8 +84,8 @@ public class PlayerTest {
         Notification notification = notification();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View big = notification.bigContentView.apply(activity.getApplication(), new FrameLayout(activity));
-        assertEquals("Lantern Road", ((TextView) big.findViewById(R.id.notificationArtistTextView)).getText().toString());
-        assertEquals("Slow Lane", ((TextView) big.findViewById(R.id.notificationTrackTextView)).getText().toString());
+        assertEquals("Lantern Road", Host.text(big, R.id.notificationArtistTextView));
+        assertEquals("Slow Lane", Host.text(big, R.id.notificationTrackTextView));
     }
 
     @Test

@@ -79,11 +79,11 @@ public class MainFragment extends Fragment {
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
-                if (e != null || result.getAsJsonObject("albums").getAsJsonArray("items").size() == 0) {
+                JsonArray items = e == null ? result.getAsJsonObject("albums").getAsJsonArray("items") : new JsonArray();
+                if (items.size() == 0) {
                     isLoading = false;
                     return;
                 }
-                JsonArray items = result.getAsJsonObject("albums").getAsJsonArray("items");
                 // UpdateService compares the feed's newest album with this exact text.
                 if (offset == 0) {
                     PreferenceHelper.getInstance().init(getContext());
