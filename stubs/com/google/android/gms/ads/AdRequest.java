@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdRequest, which is not served here: a request that only
- * carries its test devices.
+ * Stand-in for Google Mobile Ads' AdRequest, which is not served here: an empty request; the
+ * builder takes test devices and keeps none.
  */
 public class AdRequest {
     private AdRequest() {
