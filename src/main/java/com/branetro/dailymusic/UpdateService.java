@@ -66,6 +66,11 @@ public class UpdateService extends Service {
                         ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) Ion.with(UpdateService.this.getApplicationContext()).load("https://api.spotify.com/v1/browse/new-releases")).addQuery("limit", "19")).addQuery("offset", String.valueOf(0))).addQuery("country", "US").addHeader("Authorization", "Bearer " + UpdateService.this.TOKEN).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override // com.koushikdutta.async.future.FutureCallback
                             public void onCompleted(Exception e2, JsonObject result2) {
+                                // A failed request leaves result2 null, or without albums for an
+                                // error status, and the check ends with no notification.
+                                if (result2 == null || !result2.has("albums")) {
+                                    return;
+                                }
                                 Gson gson = new Gson();
                                 // Only the first item is compared, so a change deeper in the list
                                 // of 19 never triggers a notification.
@@ -99,10 +104,10 @@ public class UpdateService extends Service {
     public void showNotification() {
         Intent resultIntent;
         Intent resultIntent2 = new Intent(this.context, MainActivity.class);
-        // When the activity is visible, the intent that started this service is reused; it is null
-        // if the system restarted the service without an intent.
+        // When the activity is visible, the tap also goes to MainActivity; the flags below bring it
+        // forward.
         if (DailyMusicApplication.isActivityVisible()) {
-            resultIntent = this.intent;
+            resultIntent = resultIntent2;
         } else {
             resultIntent = resultIntent2;
         }

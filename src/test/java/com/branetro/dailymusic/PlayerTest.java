@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -21,6 +23,7 @@ import android.widget.ListView;
 import com.branetro.dailymusic.service.MusicService;
 import com.branetro.dailymusic.ui.MainActivity;
 import com.branetro.dailymusic.ui.PlayerFragment;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,5 +161,34 @@ public class PlayerTest {
         assertFalse(mediaPlayer.isPlaying());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void removedPlayerNoLongerFollowsCallsOrTheTrack() throws Exception {
+        tap(0, 0);
+        // The music plays on in its service; the player's view is gone.
+        activity.getSupportFragmentManager().beginTransaction().remove(player).commitNow();
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(mediaPlayer.isPlaying());
+        DataSource playing = shadowOf(mediaPlayer).getDataSource();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(playing, shadowOf(mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void backgroundIsBlurredOnceTheAlbumImageHasLoaded() throws Exception {
+        tap(0, 3);
+        // Out of the cache, the next album's image loads in the background.
+        Picasso.with(activity).invalidate(Host.server.url() + "/images/1xJHno7SmCYtWW1E9iFHXS/300");
+        click(R.id.playerNextBtn);
+        ImageView background = (ImageView) activity.findViewById(R.id.backgroundImage);
+        Drawable beforeLoad = background.getDrawable();
+        // Picasso hands loaded images over in batches, after a delay on the looper clock.
+        Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return background.getDrawable() != null && background.getDrawable() != beforeLoad;
+        });
+        assertEquals(BitmapDrawable.class, background.getDrawable().getClass());
     }
 }

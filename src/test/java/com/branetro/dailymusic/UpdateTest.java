@@ -10,10 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.branetro.dailymusic.helper.PreferenceHelper;
 import com.branetro.dailymusic.ui.MainActivity;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Paths;
+
+import spotify.WebApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -70,6 +77,13 @@ public class UpdateTest {
         assertEquals(application.getString(R.string.new_releases), notification().extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
+        // With the app on screen, the notification opens it just the same.
+        controller.start().resume();
+        ((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        fireDailyAlarm();
+        Host.waitFor(() -> notification() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -84,6 +98,21 @@ public class UpdateTest {
     public void failedTokenRequestEndsTheCheckWithoutNotification() throws Exception {
         Host.start();
         Host.server.stop();
+        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+        idleForASecond();
+        assertNull(notification());
+    }
+
+    @Test
+    public void failedNewReleasesRequestEndsTheCheckWithoutNotification() throws Exception {
+        Host.start();
+        WebApiServer closed = new WebApiServer(Paths.get("stubs"));
+        closed.stop();
+        // The token comes from the stand-in; the new-releases request finds nothing listening.
+        Uri accounts = Uri.parse(Host.server.url()), api = Uri.parse(closed.url());
+        Ion.getDefault(application).configure().setAsyncHttpRequestFactory((uri, method, headers) -> new AsyncHttpRequest(
+                uri.buildUpon().scheme("http").encodedAuthority((uri.getHost().startsWith("accounts.") ? accounts : api)
+                        .getEncodedAuthority()).build(), method, headers));
         Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
         idleForASecond();
         assertNull(notification());

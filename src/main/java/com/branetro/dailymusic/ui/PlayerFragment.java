@@ -41,6 +41,7 @@ import com.branetro.dailymusic.model.Album;
 import com.branetro.dailymusic.model.Image;
 import com.branetro.dailymusic.model.Track;
 import com.branetro.dailymusic.service.MusicService;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Type;
@@ -66,6 +67,7 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
     ServiceConnection mServiceConnection;
     BroadcastReceiver receiver;
     TelephonyManager telephonyManager;
+    PhoneStateListener phoneStateListener;
     MediaPlayer mMediaPlayer;
     List<Album> albums;
     RemoteViews bigView;
@@ -108,8 +110,8 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
             } else {
                 progressBar.setProgress(0);
             }
-            // Re-posts itself every 100 ms, so once started the bar keeps refreshing for as long
-            // as the handler runs.
+            // Re-posts itself every 100 ms, so once started the bar keeps refreshing until the view
+            // is destroyed.
             handler.postDelayed(this, 100);
         }
     };
@@ -205,7 +207,7 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
         IntentFilter intentFilter = new IntentFilter(BROADCAST_ACTION);
         getContext().registerReceiver(receiver, intentFilter);
 
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Ignores call events until the service has connected and album data has arrived.
@@ -253,6 +255,10 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
         }
         getContext().unbindService(mServiceConnection);
         getContext().unregisterReceiver(receiver);
+        handler.removeCallbacks(UpdateSongTime);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // The manager is looked up here because it is only assigned in showNotification and may
         // still be null if no notification was ever shown.
         notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -301,22 +307,30 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
 
     public void setBackgroundImage(Image image) {
         // The background view belongs to the activity layout, not to this fragment.
-        ImageView view = (ImageView) ((MainActivity) getActivity()).findViewById(R.id.backgroundImage);
+        final ImageView view = (ImageView) ((MainActivity) getActivity()).findViewById(R.id.backgroundImage);
         Picasso.with(getContext())
                 .load(image.getUrl())
-                .into(view);
-        // Tries a strong blur first, then a weaker one. If both fail, the error is swallowed and
-        // the loaded image is left unblurred.
-        try {
-            Blurry.with(getContext()).radius(40).capture(view).into(view);
-        } catch (Throwable throwable) {
-            // fall back to a smaller blur radius
-            try {
-                Blurry.with(getContext()).radius(20).capture(view).into(view);
-            } catch (Throwable throwable2) {
+                .into(view, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        // Once the image is shown, tries a strong blur first, then a weaker one. If
+                        // both fail, the error is swallowed and the loaded image is left unblurred.
+                        try {
+                            Blurry.with(getContext()).radius(40).capture(view).into(view);
+                        } catch (Throwable throwable) {
+                            // fall back to a smaller blur radius
+                            try {
+                                Blurry.with(getContext()).radius(20).capture(view).into(view);
+                            } catch (Throwable throwable2) {
 
-            }
-        }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                    }
+                });
         Picasso.with(getContext())
                 .load(image.getUrl())
                 .into(albumTitleImageView);
