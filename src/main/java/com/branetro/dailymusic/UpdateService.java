@@ -33,30 +33,30 @@ public class UpdateService extends Service {
     private String BINARY_CREDIT = "YOUR_BASE64_CLIENT_CREDENTIALS";
     private String TOKEN = "";
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         this.context = this;
         this.isRunning = false;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         this.isRunning = false;
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // While a check is running, further start requests are ignored.
         if (!this.isRunning) {
             this.isRunning = true;
             this.intent = intent;
             ((Builders.Any.U) ((Builders.Any.B) Ion.with(getApplicationContext()).load("https://accounts.spotify.com/api/token")).addHeader("Authorization", "Basic " + this.BINARY_CREDIT).setBodyParameter("grant_type", "client_credentials")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
-                @Override // com.koushikdutta.async.future.FutureCallback
+                @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     // A failed token request leaves result null, and the resulting
                     // NullPointerException is swallowed, so that check simply ends with no
@@ -64,7 +64,7 @@ public class UpdateService extends Service {
                     try {
                         UpdateService.this.TOKEN = result.get("access_token").getAsString();
                         ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) Ion.with(UpdateService.this.getApplicationContext()).load("https://api.spotify.com/v1/browse/new-releases")).addQuery("limit", "19")).addQuery("offset", String.valueOf(0))).addQuery("country", "US").addHeader("Authorization", "Bearer " + UpdateService.this.TOKEN).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
-                            @Override // com.koushikdutta.async.future.FutureCallback
+                            @Override
                             public void onCompleted(Exception e2, JsonObject result2) {
                                 // A failed request leaves result2 null, or without albums for an
                                 // error status, and the check ends with no notification.

@@ -75,12 +75,12 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int position) {
         return this.items.get(position).getViewType();
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // Context and fragment manager come from the parent, which must belong to a MainActivity
@@ -137,7 +137,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return myDateStr;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (holder.getItemViewType()) {
             case 0:
@@ -149,7 +149,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The listeners capture the bind-time position, which goes stale if items are
                 // inserted or removed before this row without a rebind.
                 albumViewHolder.spotifyLogoImageView.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent spotifyIntent = new Intent();
                         spotifyIntent.setAction("android.intent.action.VIEW");
@@ -161,7 +161,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 AudioListAdapter audioAdapter = new AudioListAdapter(this.context, R.layout.model_track, ((Album) this.items.get(position)).getTracks().getTracks());
                 albumViewHolder.tracksListView.setAdapter(audioAdapter);
                 albumViewHolder.tracksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override // android.widget.AdapterView.OnItemClickListener
+                    @Override
                     public void onItemClick(AdapterView<?> parent, View view, int trackPosition, long id) {
                         // The player fragment is looked up and shown on the first track click
                         // only, and must already be added under the tag "PlayerFragment".
@@ -215,22 +215,22 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.items.size();
     }
 
-    @Override // com.branetro.dailymusic.ui.Observed
+    @Override
     public void addObserver(Observer o) {
         this.observers.add(o);
     }
 
-    @Override // com.branetro.dailymusic.ui.Observed
+    @Override
     public void removeObserver(Observer o) {
         this.observers.remove(o);
     }
 
-    @Override // com.branetro.dailymusic.ui.Observed
+    @Override
     public void notifyObservers(String jsonString, int numberOfAlbum, int numberOfTrack, boolean selectPlayerTab) {
         for (Observer observer : this.observers) {
             observer.handleEvent(jsonString, numberOfAlbum, numberOfTrack, selectPlayerTab);

@@ -22,7 +22,7 @@ public class AudioListAdapter extends ArrayAdapter<String> {
         this.tracks = objects;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is never reused.
         View rowView = LayoutInflater.from(getContext()).inflate(R.layout.model_track, parent, false);
