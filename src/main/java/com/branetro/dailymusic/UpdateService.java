@@ -95,10 +95,10 @@ public class UpdateService extends Service {
             // Runs right after the async request is queued, so the callbacks may finish after the
             // service has been asked to stop.
             stopSelf();
-            // 1 is START_STICKY, so the system may restart the service after it is killed.
-            return 1;
+            // START_STICKY lets the system restart the service after it is killed.
+            return START_STICKY;
         }
-        return 1;
+        return START_STICKY;
     }
 
     public void showNotification() {
@@ -111,19 +111,17 @@ public class UpdateService extends Service {
         } else {
             resultIntent = resultIntent2;
         }
-        // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, which brings an
-        // existing activity forward instead of stacking a new one.
-        resultIntent.setFlags(603979776);
-        // 1073741824 is FLAG_ONE_SHOT, so the pending intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, resultIntent, 1073741824);
+        // These flags bring an existing activity forward instead of stacking a new one.
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
         builder.setContentTitle(this.context.getResources().getString(R.string.app_name));
         builder.setContentText(this.context.getResources().getString(R.string.new_releases));
         builder.setSmallIcon(R.mipmap.ic_tab);
-        // -1 is DEFAULT_ALL: sound, vibration and lights.
-        builder.setDefaults(-1);
+        // Sound, vibration and lights.
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
-        ((NotificationManager) this.context.getSystemService(getApplicationContext().NOTIFICATION_SERVICE)).notify(UpdateContentReceiver.NOTIFICATION_ID, notification);
+        ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(UpdateContentReceiver.NOTIFICATION_ID, notification);
     }
 }

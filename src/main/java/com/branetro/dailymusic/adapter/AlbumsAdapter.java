@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Holds albums and ad slots in one list; ALBUM_TYPE and ADTYPE values must match what each Item
+ * Holds albums and ad slots in one list; ALBUM_TYPE and AD_TYPE values must match what each Item
  * returns from getViewType.
  */
 public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Observed {
@@ -88,8 +88,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = parent.getContext();
         this.fragmentManager = ((MainActivity) this.context).getSupportFragmentManager();
         switch (viewType) {
-            // Any view type other than 0 or 1 returns a null holder.
-            case 0:
+            // Any other view type returns a null holder.
+            case ALBUM_TYPE:
                 View v = LayoutInflater.from(this.context).inflate(R.layout.model_album, parent, false);
                 ImageView albumImageView = (ImageView) v.findViewById(R.id.albumTitleImgView);
                 ImageView spotifyLogoImageView = (ImageView) v.findViewById(R.id.spotifyLogoImageView);
@@ -99,7 +99,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 TextView genresTextView = (TextView) v.findViewById(R.id.albumGenresTextView);
                 holder = new AlbumViewHolder(v, albumDateTextView, albumImageView, albumTitleTextView, genresTextView, tracksListView, spotifyLogoImageView);
                 break;
-            case 1:
+            case AD_TYPE:
                 View adView = LayoutInflater.from(this.context).inflate(R.layout.ad_view, parent, false);
                 NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) adView.findViewById(R.id.adView);
                 holder = new AdViewHolder(adView, nativeExpressAdView);
@@ -109,12 +109,12 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Counts the items whose view type is 1, the ad type.
+     * Counts the items of the ad type.
      */
     public int getCountOfAds() {
         int count = 0;
         for (Item item : this.items) {
-            if (item.getViewType() == 1) {
+            if (item.getViewType() == AD_TYPE) {
                 count++;
             }
         }
@@ -140,7 +140,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (holder.getItemViewType()) {
-            case 0:
+            case ALBUM_TYPE:
                 final AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
                 // Index 1 is used, so every album needs at least two images or get throws.
                 Picasso.with(this.context).load(((Image) ((Album) this.items.get(position)).getImages().get(1)).getUrl()).into(((AlbumViewHolder) holder).albumImageView);
@@ -152,8 +152,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         Intent spotifyIntent = new Intent();
-                        spotifyIntent.setAction("android.intent.action.VIEW");
-                        spotifyIntent.addCategory("android.intent.category.BROWSABLE");
+                        spotifyIntent.setAction(Intent.ACTION_VIEW);
+                        spotifyIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         spotifyIntent.setData(Uri.parse((String) ((Album) AlbumsAdapter.this.items.get(position)).getExternal_urls().get("spotify")));
                         AlbumsAdapter.this.context.startActivity(spotifyIntent);
                     }
@@ -176,10 +176,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
                 return;
-            case 1:
+            case AD_TYPE:
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 // Registers the device's android_id as an ad test device.
-                AdRequest adRequest = new AdRequest.Builder().addTestDevice(Settings.Secure.getString(this.context.getContentResolver(), "android_id")).build();
+                AdRequest adRequest = new AdRequest.Builder().addTestDevice(Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID)).build();
                 adViewHolder.nativeExpressAdView.loadAd(adRequest);
                 return;
             default:
@@ -197,7 +197,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Gson gson = new Gson();
         List<Album> albumsList = new ArrayList<>();
         for (Item item : this.items) {
-            if (item.getViewType() == 0) {
+            if (item.getViewType() == ALBUM_TYPE) {
                 albumsList.add((Album) item);
             }
         }
