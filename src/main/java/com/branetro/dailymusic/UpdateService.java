@@ -16,7 +16,6 @@ import com.branetro.dailymusic.helper.PreferenceHelper;
 import com.branetro.dailymusic.ui.MainActivity;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Checks the new-releases feed once per start and notifies when the newest album differs from the
@@ -55,7 +54,7 @@ public class UpdateService extends Service {
         if (!this.isRunning) {
             this.isRunning = true;
             this.intent = intent;
-            ((Builders.Any.U) ((Builders.Any.B) Ion.with(getApplicationContext()).load("https://accounts.spotify.com/api/token")).addHeader("Authorization", "Basic " + this.BINARY_CREDIT).setBodyParameter("grant_type", "client_credentials")).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+            Ion.with(getApplicationContext()).load("https://accounts.spotify.com/api/token").addHeader("Authorization", "Basic " + this.BINARY_CREDIT).setBodyParameter("grant_type", "client_credentials").asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
                     // A failed token request leaves result null, and the resulting
@@ -63,7 +62,7 @@ public class UpdateService extends Service {
                     // notification.
                     try {
                         UpdateService.this.TOKEN = result.get("access_token").getAsString();
-                        ((Builders.Any.B) ((Builders.Any.B) ((Builders.Any.B) Ion.with(UpdateService.this.getApplicationContext()).load("https://api.spotify.com/v1/browse/new-releases")).addQuery("limit", "19")).addQuery("offset", String.valueOf(0))).addQuery("country", "US").addHeader("Authorization", "Bearer " + UpdateService.this.TOKEN).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                        Ion.with(UpdateService.this.getApplicationContext()).load("https://api.spotify.com/v1/browse/new-releases").addQuery("limit", "19").addQuery("offset", String.valueOf(0)).addQuery("country", "US").addHeader("Authorization", "Bearer " + UpdateService.this.TOKEN).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e2, JsonObject result2) {
                                 // A failed request leaves result2 null, or without albums for an

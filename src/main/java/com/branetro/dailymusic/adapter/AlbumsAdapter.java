@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.branetro.dailymusic.R;
 import com.branetro.dailymusic.model.Album;
-import com.branetro.dailymusic.model.Image;
 import com.branetro.dailymusic.model.Item;
 import com.branetro.dailymusic.ui.MainActivity;
 import com.branetro.dailymusic.ui.Observed;
@@ -43,9 +42,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public static final int ALBUM_TYPE = 0;
     Context context;
     private FragmentManager fragmentManager;
-    List<Observer> observers = new ArrayList();
+    List<Observer> observers = new ArrayList<>();
     private PlayerFragment playerFragment;
-    List<Item> items = new ArrayList();
+    List<Item> items = new ArrayList<>();
 
     private class AlbumViewHolder extends RecyclerView.ViewHolder {
         TextView albumDateTextView;
@@ -143,7 +142,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case ALBUM_TYPE:
                 final AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
                 // Index 1 is used, so every album needs at least two images or get throws.
-                Picasso.with(this.context).load(((Image) ((Album) this.items.get(position)).getImages().get(1)).getUrl()).into(((AlbumViewHolder) holder).albumImageView);
+                Picasso.with(this.context).load(((Album) this.items.get(position)).getImages().get(1).getUrl()).into(albumViewHolder.albumImageView);
                 albumViewHolder.albumTitleTextView.setText(((Album) this.items.get(position)).getArtist() + " - " + ((Album) this.items.get(position)).getName());
                 albumViewHolder.albumDateTextView.setText(convertDateFormat(((Album) this.items.get(position)).getRelease_date()));
                 // The listeners capture the bind-time position, which goes stale if items are
@@ -154,7 +153,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         Intent spotifyIntent = new Intent();
                         spotifyIntent.setAction(Intent.ACTION_VIEW);
                         spotifyIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        spotifyIntent.setData(Uri.parse((String) ((Album) AlbumsAdapter.this.items.get(position)).getExternal_urls().get("spotify")));
+                        spotifyIntent.setData(Uri.parse(((Album) AlbumsAdapter.this.items.get(position)).getExternal_urls().get("spotify")));
                         AlbumsAdapter.this.context.startActivity(spotifyIntent);
                     }
                 });

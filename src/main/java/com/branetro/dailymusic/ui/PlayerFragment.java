@@ -307,7 +307,7 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
 
     public void setBackgroundImage(Image image) {
         // The background view belongs to the activity layout, not to this fragment.
-        final ImageView view = (ImageView) ((MainActivity) getActivity()).findViewById(R.id.backgroundImage);
+        final ImageView view = (ImageView) getActivity().findViewById(R.id.backgroundImage);
         Picasso.with(getContext())
                 .load(image.getUrl())
                 .into(view, new Callback() {
