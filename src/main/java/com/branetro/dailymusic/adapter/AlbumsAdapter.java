@@ -190,7 +190,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Observers get every album as JSON together with the indexes, so numberOfAlbum must count
      * albums only, with ads left out.
      */
-    public void playSong(int numberOfAlbum, int numberOgTrack, boolean selectPlayerTab) {
+    public void playSong(int numberOfAlbum, int numberOfTrack, boolean selectPlayerTab) {
         Type type = new TypeToken<List<Album>>() {
         }.getType();
         Gson gson = new Gson();
@@ -201,7 +201,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         }
         String json = gson.toJson(albumsList, type);
-        notifyObservers(json, numberOfAlbum, numberOgTrack, selectPlayerTab);
+        notifyObservers(json, numberOfAlbum, numberOfTrack, selectPlayerTab);
     }
 
     public void addAlbum(Item newAlbum) {

@@ -79,7 +79,7 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
      */
     boolean mPlayPauseButtonState = true;
     boolean mTrackSelected = false;
-    boolean mBacgkroundChanghed = false;
+    boolean mBackgroundChanged = false;
     boolean mBound;
     int mCurrentTrackNumber, mCurrentAlbumNumber;
     private Runnable UpdateSongTime = new Runnable() {
@@ -100,7 +100,7 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
                 } else {
                     seekPos = mMediaPlayer.getCurrentPosition() * 100 / mMediaPlayer.getDuration();
                 }
-            } catch (ArithmeticException i) {
+            } catch (ArithmeticException e) {
                 seekPos = 0;
             }
             // Until a track has been chosen, the bar stays empty even if the player reports a
@@ -336,7 +336,7 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
                 .into(albumTitleImageView);
         // Records that the background matches the current album, so navigation within the same
         // album doesn't reload it.
-        mBacgkroundChanghed = true;
+        mBackgroundChanged = true;
     }
 
     @Override
@@ -354,9 +354,9 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
                 case R.id.playerPlayBtn:
                     // The first press of play loads the background for the current album if it
                     // hasn't been set yet.
-                    if (!mBacgkroundChanghed) {
+                    if (!mBackgroundChanged) {
                         setBackgroundImage(albums.get(mCurrentAlbumNumber).getImages().get(1));
-                        mBacgkroundChanghed = true;
+                        mBackgroundChanged = true;
                     }
                     playPauseTrack();
                     break;
@@ -393,16 +393,16 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
                 mCurrentTrackNumber = 0;
                 // A new album needs its own background, so the flag is cleared to force a reload
                 // below.
-                mBacgkroundChanghed = false;
+                mBackgroundChanged = false;
             } else {
                 mCurrentAlbumNumber = 0;
                 mCurrentTrackNumber = 0;
-                mBacgkroundChanghed = false;
+                mBackgroundChanged = false;
             }
         }
-        if (!mBacgkroundChanghed) {
+        if (!mBackgroundChanged) {
             setBackgroundImage(albums.get(mCurrentAlbumNumber).getImages().get(1));
-            mBacgkroundChanghed = true;
+            mBackgroundChanged = true;
         }
         // The button shows pause here, and the state follows it.
         mTrackSelected = true;
@@ -425,11 +425,11 @@ public class PlayerFragment extends Fragment implements Observer, View.OnClickLi
             // The index is the last element of the previous album's track list, which is its size
             // minus 1.
             mCurrentTrackNumber = albums.get(mCurrentAlbumNumber).getTracks().getTracks().size() - 1;
-            mBacgkroundChanghed = false;
+            mBackgroundChanged = false;
         } else return;
-        if (!mBacgkroundChanghed) {
+        if (!mBackgroundChanged) {
             setBackgroundImage(albums.get(mCurrentAlbumNumber).getImages().get(1));
-            mBacgkroundChanghed = true;
+            mBackgroundChanged = true;
         }
         mTrackSelected = true;
         playPauseBtn.setImageResource(R.drawable.ic_pause_black);
