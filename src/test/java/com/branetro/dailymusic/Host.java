@@ -35,18 +35,25 @@ public class Host {
 
     public static void start() throws Exception {
         server = new WebApiServer(Paths.get("stubs"));
-        final Uri local = Uri.parse(server.url());
+        Uri local = Uri.parse(server.url());
+        route(local, local);
         Application application = RuntimeEnvironment.getApplication();
-        Ion.getDefault(application).configure().setAsyncHttpRequestFactory((uri, method, headers) ->
-                new AsyncHttpRequest(uri.getHost().endsWith("spotify.com")
-                        ? uri.buildUpon().scheme(local.getScheme()).encodedAuthority(local.getEncodedAuthority()).build()
-                        : uri, method, headers));
         musicService = Robolectric.setupService(MusicService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, MusicService.class), musicService.onBind(null));
         for (String url : server.previewUrls()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
         }
+    }
+
+    /** Points Ion's requests for accounts.spotify.com at one server and for the other spotify.com hosts at another. */
+    public static void route(Uri accounts, Uri api) {
+        Ion.getDefault(RuntimeEnvironment.getApplication()).configure().setAsyncHttpRequestFactory((uri, method, headers) -> {
+            Uri to = uri.getHost().startsWith("accounts.") ? accounts : api;
+            return new AsyncHttpRequest(uri.getHost().endsWith("spotify.com")
+                    ? uri.buildUpon().scheme(to.getScheme()).encodedAuthority(to.getEncodedAuthority()).build()
+                    : uri, method, headers);
+        });
     }
 
     /** Starts MainActivity as the launcher does and lets its first page of albums load. */

@@ -15,8 +15,6 @@ import android.os.Looper;
 
 import com.branetro.dailymusic.helper.PreferenceHelper;
 import com.branetro.dailymusic.ui.MainActivity;
-import com.koushikdutta.async.http.AsyncHttpRequest;
-import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,10 +107,7 @@ public class UpdateTest {
         WebApiServer closed = new WebApiServer(Paths.get("stubs"));
         closed.stop();
         // The token comes from the stand-in; the new-releases request finds nothing listening.
-        Uri accounts = Uri.parse(Host.server.url()), api = Uri.parse(closed.url());
-        Ion.getDefault(application).configure().setAsyncHttpRequestFactory((uri, method, headers) -> new AsyncHttpRequest(
-                uri.buildUpon().scheme("http").encodedAuthority((uri.getHost().startsWith("accounts.") ? accounts : api)
-                        .getEncodedAuthority()).build(), method, headers));
+        Host.route(Uri.parse(Host.server.url()), Uri.parse(closed.url()));
         Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
         idleForASecond();
         assertNull(notification());
